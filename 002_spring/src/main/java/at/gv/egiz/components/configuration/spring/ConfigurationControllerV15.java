@@ -80,7 +80,7 @@ public class ConfigurationControllerV15 {
     long start = new Date().getTime();
     try {
 
-      List<Metadata> listMetadata = null;
+      List<Metadata> listMetadata = metadataConfiguration.getElementsOfList(id);
       return toResponse(listMetadata);
 
     } catch (JsonProcessingException | ConfigurationException e) {
@@ -98,7 +98,7 @@ public class ConfigurationControllerV15 {
     long start = new Date().getTime();
     try {
 
-      List<Metadata> listMetadata = null;
+      List<Metadata> listMetadata = metadataConfiguration.getElementsOfGroup(id);
       return toResponse(listMetadata);
 
     } catch (JsonProcessingException | ConfigurationException e) {

@@ -321,12 +321,16 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 		String id = null;
 		if (USERS_LIST.equals(arrayId)) {
 			// the identifier is the highest existing id plus one (at least 100)
-			String search = arrayId  + "." + "*" + "." + ".id";
+			String search = arrayId  + "." + "*" + ".id";
 			String[] userIds = config.findConfigurationId(search);
 			// The next id is the highest existing id plus one, never below 100. No entries gives
 			// 100; ids 100 and 105 give 106.
 			long currentId = 99;
 			for (String idKey : userIds) {
+				// the search also finds the ids of each user's roles, "users.<n>.roles.<m>.id"
+				if (idKey.contains(User.KEY_ROLES + ".")) {
+					continue;
+				}
 				long userID = config.getLongValue(idKey);
 				if (userID > currentId) {
 					currentId = userID;
@@ -336,7 +340,7 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 			id = String.valueOf(currentId);
 		} else if (ROLES_LIST.equals(arrayId)) {
 			// the identifier is the highest existing id plus one (at least 100)
-			String search = arrayId  + "." + "*" + "." + ".id";
+			String search = arrayId  + "." + "*" + ".id";
 			String[] userIds = config.findConfigurationId(search);
 			long currentId = 99;
 			for (String idKey : userIds) {

@@ -34,6 +34,9 @@ public class RoleList implements MetadataConstants {
         // E.g. "roles.admin.__LI.0" gives the role prefix "roles.admin".
         String roleId = entry.getKey().substring(0, entry.getKey().length() - endString.length());
         roleIds.add(roleId);
+      } else if (entry.getKey().startsWith(userList + ".") && entry.getKey().endsWith(Role.KEY_ID)) {
+        // A changed role comes without the marker, e.g. "roles.100.id" gives "roles.100".
+        roleIds.add(entry.getKey().substring(0, entry.getKey().length() - Role.KEY_ID.length()));
       }
     }
 
