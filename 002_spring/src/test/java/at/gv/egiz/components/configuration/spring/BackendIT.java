@@ -61,6 +61,11 @@ public class BackendIT {
         + "\",\"firstname\":\"F\",\"surname\":\"S\",\"password\":\"" + password + "\",\"ssPIN\":\"\",\"roles\":[]}}";
   }
 
+  /** The user database that the started backend writes. */
+  private String userFile() throws Exception {
+    return new String(Files.readAllBytes(Paths.get(System.getProperty("user.database"))));
+  }
+
   /** The id of the element of list whose first label has the given value, or null. */
   private String findElement(String list, String labelValue) throws Exception {
     for (JsonNode element : json("/data/v1/value/" + list).get("value")) {
@@ -145,8 +150,7 @@ public class BackendIT {
     String changed = json("/data/v1/value/" + id).get("value").toString().replace("\"F\"", "\"Changed\"");
     store("{\"id\":\"" + id + "\",\"type\":\"USER\",\"value\":" + changed + "}", "", "");
     assertEquals("Changed", json("/data/v1/value/" + id).get("value").get("firstname").asText());
-    String file = new String(Files.readAllBytes(Paths.get(System.getProperty("user.database"))));
-    assertTrue(file.contains(elementId + ".firstname=Changed"));
+    assertTrue(userFile().contains(elementId + ".firstname=Changed"));
     assertEquals(200, new BackendIT().login(username, "secret"));
 
     store("", "", "{\"id\":\"" + id + "\"}");
@@ -181,8 +185,7 @@ public class BackendIT {
     long roleId = json("/data/v1/value/" + id).get("value").get("id").asLong();
     store("{\"id\":\"" + id + "\",\"type\":\"ROLE\",\"value\":{\"id\":" + roleId + ",\"name\":\"" + name + "x\"}}", "", "");
     assertEquals(name + "x", json("/data/v1/value/" + id).get("value").get("name").asText());
-    String file = new String(Files.readAllBytes(Paths.get(System.getProperty("user.database"))));
-    assertTrue(file.contains("roles." + roleId + ".name=" + name + "x"));
+    assertTrue(userFile().contains("roles." + roleId + ".name=" + name + "x"));
   }
 
   @Test

@@ -48,6 +48,13 @@ public class BaseMetadataConfiguration implements MetadataConfiguration, Metadat
     if (markers.length > 0) {
       list = configuration.getStringValue(markers[0]);
     }
+    return describe(id, list);
+  }
+
+  /**
+   * The description of id, an element of list where list is not null.
+   */
+  private Metadata describe(String id, String list) throws ConfigurationException {
     String type = metaConfiguration.getStringValue(id + META_TYPE);
     if (type == null && list == null) {
       return null;
@@ -64,9 +71,10 @@ public class BaseMetadataConfiguration implements MetadataConfiguration, Metadat
   }
 
   /**
-   * The entries whose key "&lt;id&gt;&lt;marker&gt;..." in source holds the given value.
+   * The entries whose key "&lt;id&gt;&lt;marker&gt;..." in source holds the given value; with
+   * listed, they are the elements of the list named by that value.
    */
-  private List<Metadata> collect(Configuration source, String marker, String value)
+  private List<Metadata> collect(Configuration source, String marker, String value, boolean listed)
       throws ConfigurationException {
     Set<String> ids = new LinkedHashSet<String>();
     for (String key : source.findConfigurationId("*" + marker + "*")) {
@@ -76,7 +84,8 @@ public class BaseMetadataConfiguration implements MetadataConfiguration, Metadat
     }
     List<Metadata> elements = new ArrayList<Metadata>();
     for (String id : ids) {
-      Metadata metadata = getMetadata(id);
+      // the list of an element is known here, so its markers need no second search
+      Metadata metadata = listed ? describe(id, value) : getMetadata(id);
       if (metadata != null) {
         elements.add(metadata);
       }
@@ -86,17 +95,17 @@ public class BaseMetadataConfiguration implements MetadataConfiguration, Metadat
 
   @Override
   public List<Metadata> getBaseElements(String base) throws ConfigurationException {
-    return collect(metaConfiguration, META_BASE, base);
+    return collect(metaConfiguration, META_BASE, base, false);
   }
 
   @Override
   public List<Metadata> getElementsOfGroup(String group) throws ConfigurationException {
-    return collect(metaConfiguration, META_GROUP, group);
+    return collect(metaConfiguration, META_GROUP, group, false);
   }
 
   @Override
   public List<Metadata> getElementsOfList(String list) throws ConfigurationException {
-    return collect(configuration, META_LIST_ELEMENT, list);
+    return collect(configuration, META_LIST_ELEMENT, list, true);
   }
 
   @Override
