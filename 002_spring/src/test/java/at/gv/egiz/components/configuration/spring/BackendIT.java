@@ -168,12 +168,16 @@ public class BackendIT {
     login("admin", "admin");
     String first = "first" + System.nanoTime();
     String second = "second" + System.nanoTime();
+    String third = "third" + System.nanoTime();
     store("", addUser(first, "a"), "");
-    store("", addUser(second, "b"), "");
+    store("", addUser(second, "b") + "," + addUser(third, "c"), "");
     String firstId = findElement("userusers", first);
     String secondId = findElement("userusers", second);
-    assertTrue(firstId != null && secondId != null);
+    String thirdId = findElement("userusers", third);
+    assertTrue(firstId != null && secondId != null && thirdId != null);
     assertNotEquals(firstId, secondId);
+    assertNotEquals(firstId, thirdId);
+    assertNotEquals(secondId, thirdId);
   }
 
   @Test

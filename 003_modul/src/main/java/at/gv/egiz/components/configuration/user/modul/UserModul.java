@@ -320,11 +320,12 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 		logger.debug("=========== {} Adding Properties ==========", getName());
 		String id = null;
 		if (USERS_LIST.equals(arrayId)) {
-			// the identifier is the highest existing id plus one (at least 100)
+			// the identifier is the highest existing id plus one plus refCounter (at least 100)
 			String search = arrayId  + "." + "*" + ".id";
 			String[] userIds = config.findConfigurationId(search);
-			// The next id is the highest existing id plus one, never below 100. No entries gives
-			// 100; ids 100 and 105 give 106.
+			// The next id is the highest existing id plus one plus refCounter, never below 100. No
+			// entries gives 100; ids 100 and 105 give 106 for the first addition of a request and
+			// 107 for the second.
 			long currentId = 99;
 			for (String idKey : userIds) {
 				// the search also finds the ids of each user's roles, "users.<n>.roles.<m>.id"
@@ -336,10 +337,10 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 					currentId = userID;
 				}
 			}
-			currentId ++;
+			currentId += 1 + refCounter;
 			id = String.valueOf(currentId);
 		} else if (ROLES_LIST.equals(arrayId)) {
-			// the identifier is the highest existing id plus one (at least 100)
+			// the identifier is the highest existing id plus one plus refCounter (at least 100)
 			String search = arrayId  + "." + "*" + ".id";
 			String[] userIds = config.findConfigurationId(search);
 			long currentId = 99;
@@ -349,7 +350,7 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 					currentId = userID;
 				}
 			}
-			currentId ++;
+			currentId += 1 + refCounter;
 			id = String.valueOf(currentId);
 		}
 		
