@@ -83,6 +83,9 @@ public class BackendIT {
     assertTrue(index.body().contains("<span id=\"section\">all</span>"));
     assertTrue(index.body().contains("<span id=\"uid\">-1</span>"));
     assertTrue(get("/demo").body().contains("<span id=\"section\">demo</span>"));
+    assertEquals(403, get("/uid/0").statusCode());
+    assertEquals(-1, json("/isloggedIn").get("uid").asLong());
+    login("admin", "admin");
     assertTrue(get("/uid/5").body().contains("<span id=\"uid\">5</span>"));
     assertEquals(5, json("/isloggedIn").get("uid").asLong());
   }
@@ -152,6 +155,7 @@ public class BackendIT {
     assertEquals("Changed", json("/data/v1/value/" + id).get("value").get("firstname").asText());
     assertTrue(userFile().contains(elementId + ".firstname=Changed"));
     assertEquals(200, new BackendIT().login(username, "secret"));
+    store("{\"id\":\"" + id + "\",\"type\":\"USER\",\"value\":" + changed.replaceAll("\"password\":\"[^\"]*\",", "") + "}", "", "");
 
     store("", "", "{\"id\":\"" + id + "\"}");
     assertEquals(null, findElement("userusers", username));
@@ -187,9 +191,15 @@ public class BackendIT {
     store("", "{\"id\":\"userroles.__NEW\",\"type\":\"ROLE\",\"value\":{\"id\":0,\"name\":\"" + name + "\"}}", "");
     String id = findElement("userroles", name);
     long roleId = json("/data/v1/value/" + id).get("value").get("id").asLong();
+    assertNotEquals(100, roleId);
     store("{\"id\":\"" + id + "\",\"type\":\"ROLE\",\"value\":{\"id\":" + roleId + ",\"name\":\"" + name + "x\"}}", "", "");
     assertEquals(name + "x", json("/data/v1/value/" + id).get("value").get("name").asText());
     assertTrue(userFile().contains("roles." + roleId + ".name=" + name + "x"));
+    store("", "{\"id\":\"userroles.__NEW\",\"type\":\"ROLE\",\"value\":{\"id\":0,\"name\":\"" + name + "y\"}}", "");
+    JsonNode roles = json("/data/v1/value/userusers.0").get("value").get("roles");
+    for (int i = 0; i < roles.size(); i++) {
+      assertTrue(userFile().contains("users.0.roles." + i + ".id=" + roles.get(i).get("id").asText()));
+    }
   }
 
   @Test

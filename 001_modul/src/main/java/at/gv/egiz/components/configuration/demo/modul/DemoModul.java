@@ -42,7 +42,7 @@ public class DemoModul implements ConfigurationModul {
       metadata = new BaseMetadataConfiguration(config, meta);
       
     } catch (IOException | ConfigurationException e) {
-      logger.error("Failed to build configuration in demo modul!");
+      logger.error("Failed to build configuration in demo modul!", e);
     }
   }
   

@@ -122,6 +122,7 @@ public class ApplicationInitializer implements WebApplicationInitializer {
       servletContext.addListener(new RequestContextListener());
     } catch (Throwable e) {
       logger.error("Failed to load context", e);
+      throw new ServletException("Failed to load context", e);
     }
   }
 

@@ -3,6 +3,7 @@ package at.gv.egiz.components.configuration.spring.controller;
 import at.gv.egiz.components.configuration.spring.exceptions.NotAllowedException;
 import at.gv.egiz.components.configuration.spring.model.UserDao;
 import at.gv.egiz.components.configuration.spring.services.UserService;
+import at.gv.egiz.components.configuration.user.modul.ACLConstants;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -55,8 +56,12 @@ public class HelloWorldController {
     }
     
     @RequestMapping("/uid/{uid}")
-    public String setUidTest(ModelMap model, @PathVariable("uid") final String uid) {
+    public String setUidTest(ModelMap model, @PathVariable("uid") final String uid) throws NotAllowedException {
       long id = Long.parseLong(uid);
+      // only root, who may already access everything, may take another user's id
+      if (userDao.getUserId() != ACLConstants.ACL_ROOT_USERID) {
+        throw new NotAllowedException();
+      }
       
       userDao.setUserId(id);
       

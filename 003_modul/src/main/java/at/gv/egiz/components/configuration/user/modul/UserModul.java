@@ -93,9 +93,9 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 					meta);
 
 		} catch (IOException e) {
-			logger.error("Failed to build configuration in user modul!");
+			logger.error("Failed to build configuration in user modul!", e);
 		} catch (ConfigurationException e1) {
-			logger.error("Failed to build configuration in user modul!");
+			logger.error("Failed to build configuration in user modul!", e1);
 		}
 
 	}

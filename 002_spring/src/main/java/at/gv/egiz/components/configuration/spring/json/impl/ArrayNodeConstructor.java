@@ -7,11 +7,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
-import java.util.HashSet;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,9 +41,10 @@ public class ArrayNodeConstructor extends BaseNodeConstructor {
 		String[] arrayElements =
 				configuration.getLowLevelConfiguration().findConfigurationId(arrayElementsSearchString);
 		
-		// A set, because one element usually owns several keys. HashSet keeps no order, so
-		// elements come back unsorted by index.
-		Set<String> uniqueArrayElements = new HashSet<String>();
+		// A set, because one element usually owns several keys. All element IDs start with
+		// "configID.", so ordering by length and then by text returns the elements in index order.
+		Set<String> uniqueArrayElements = new TreeSet<String>(
+				Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
 
 		// reduce each matching key to its array element ID,
 		// i.e. the part up to the separator following the array ID

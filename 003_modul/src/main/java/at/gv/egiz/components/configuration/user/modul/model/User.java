@@ -135,8 +135,8 @@ public class User implements MetadataConstants{
     // plain-text passwords are encoded with a new salt
     String passwordNew = configuration.get(userPasswordKey);
     // Only plain-text values set password and salt here; this variant never reads the salt key, so
-    // an encoded or empty value leaves both null.
-    if (! (passwordNew.startsWith(PASSWORD_PREFIX) || passwordNew.isEmpty())) {
+    // an encoded, empty or missing value leaves both null.
+    if (passwordNew != null && ! (passwordNew.startsWith(PASSWORD_PREFIX) || passwordNew.isEmpty())) {
       user.setPassword(passwordNew);
     }
     

@@ -30,7 +30,7 @@ public class UserList implements MetadataConstants {
       Map.Entry<String, String> entry = entryIterator.next();
       // The user prefix ends at the next dot after the list name: "users.7.firstname" with list
       // "users" gives "users.7". A marker key "users.7.__LI.0" yields the same prefix.
-      if (entry.getKey().startsWith(userList)) {
+      if (entry.getKey().startsWith(userList + ".")) {
         int seperatorIndex = entry.getKey().indexOf(".", userList.length() + 1);
         if (seperatorIndex > 0) {
           String roleId = entry.getKey().substring(0, seperatorIndex);
