@@ -197,8 +197,9 @@ public class BackendIT {
     assertTrue(userFile().contains("roles." + roleId + ".name=" + name + "x"));
     store("", "{\"id\":\"userroles.__NEW\",\"type\":\"ROLE\",\"value\":{\"id\":0,\"name\":\"" + name + "y\"}}", "");
     JsonNode roles = json("/data/v1/value/userusers.0").get("value").get("roles");
+    String file = userFile();
     for (int i = 0; i < roles.size(); i++) {
-      assertTrue(userFile().contains("users.0.roles." + i + ".id=" + roles.get(i).get("id").asText()));
+      assertTrue(file.contains("users.0.roles." + i + ".id=" + roles.get(i).get("id").asText()));
     }
   }
 
