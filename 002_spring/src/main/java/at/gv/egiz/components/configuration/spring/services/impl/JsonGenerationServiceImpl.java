@@ -75,7 +75,7 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 			ACLContext.clear();
 			long endTime=new Date().getTime();
 			
-			logger.trace("storage took {} ms",Long.valueOf(endTime-startTime));
+			logger.trace("storage took {} ms",endTime-startTime);
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 			ACLContext.clear();
 			long endTime=new Date().getTime();
 			
-			logger.trace("storage took {} ms",Long.valueOf(endTime-startTime));
+			logger.trace("storage took {} ms",endTime-startTime);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 			ACLContext.clear();
 			long endTime=new Date().getTime();
 			
-			logger.trace("storage took {} ms",Long.valueOf(endTime-startTime));
+			logger.trace("storage took {} ms",endTime-startTime);
 		}
 	}
 	
@@ -417,7 +417,7 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 			ACLContext.clear();
 			long endTime=new Date().getTime();
 			
-			logger.trace("storage took {} ms",Long.valueOf(endTime-startTime));
+			logger.trace("storage took {} ms",endTime-startTime);
 
 		}
 	}

@@ -13,7 +13,6 @@ import at.gv.egiz.components.configuration.spring.services.JsonStorageService;
 import at.gv.egiz.components.configuration.user.modul.ACLConstants;
 import at.gv.egiz.components.configuration.user.modul.ACLContext;
 import at.gv.egiz.components.configuration.user.modul.ACLMetadataConfiguration;
-import at.gv.egiz.components.configuration.user.modul.IACLMetadataConfiguration;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -83,11 +82,9 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				}
 					
 	
-				ModuleChanges moduleChanges=null;
-				
 				ACLMetadataConfiguration configuration=new ACLMetadataConfiguration(configurationModul.getMetadataConfiguration());
 				
-				moduleChanges=changesMap.get(configurationModul.getPrefix());
+				ModuleChanges moduleChanges=changesMap.get(configurationModul.getPrefix());
 				if (moduleChanges==null) {
 					moduleChanges=new ModuleChanges(configurationModul);
 					changesMap.put(configurationModul.getPrefix(), moduleChanges);
@@ -103,7 +100,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 					throw new ConfigurationStorageException("Cannot change an ARRAY type object! "+strippedId);
 				}
 				
-				if (!((IACLMetadataConfiguration)configuration).canAccess(strippedId,false,true)) {
+				if (!configuration.canAccess(strippedId,false,true)) {
 					throw new ConfigurationStorageException("Access not allowed to object "+strippedId);
 				}
 				
@@ -145,9 +142,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				}
 					
 	
-				ModuleChanges moduleChanges=null;
-				
-				moduleChanges=changesMap.get(configurationModul.getPrefix());
+				ModuleChanges moduleChanges=changesMap.get(configurationModul.getPrefix());
 				if (moduleChanges==null) {
 					moduleChanges=new ModuleChanges(configurationModul);
 					changesMap.put(configurationModul.getPrefix(), moduleChanges);
@@ -172,7 +167,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				}
 				
 				// Adding requires access to the list's __ADD key, not to the list itself.
-				if (!((IACLMetadataConfiguration)configuration).canAccess(strippedId+"."+"__ADD",false,true)) {
+				if (!configuration.canAccess(strippedId+"."+"__ADD",false,true)) {
 					throw new ConfigurationStorageException("Access not allowed to object "+strippedId);
 				}
 				
@@ -199,7 +194,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				
 				int refCounter=0;
 				if (refCounterMap.containsKey(strippedId)) {
-					refCounter=refCounterMap.get(strippedId).intValue();
+					refCounter=refCounterMap.get(strippedId);
 					refCounter++;
 				}
 				refCounterMap.put(strippedId, refCounter);
@@ -233,11 +228,9 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				}
 					
 	
-				ModuleChanges moduleChanges=null;
-				
 				ACLMetadataConfiguration configuration=new ACLMetadataConfiguration(configurationModul.getMetadataConfiguration());
 				
-				moduleChanges=changesMap.get(configurationModul.getPrefix());
+				ModuleChanges moduleChanges=changesMap.get(configurationModul.getPrefix());
 				if (moduleChanges==null) {
 					moduleChanges=new ModuleChanges(configurationModul);
 					changesMap.put(configurationModul.getPrefix(), moduleChanges);
@@ -246,7 +239,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				String strippedId=id.substring(configurationModul.getPrefix().length());
 					
 
-				if (!((IACLMetadataConfiguration)configuration).canAccess(strippedId,false,true)) {
+				if (!configuration.canAccess(strippedId,false,true)) {
 					throw new ConfigurationStorageException("Access not allowed to object "+strippedId);
 				}
 				
@@ -271,7 +264,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 			ACLContext.clear();
 			long endTime=new Date().getTime();
 			
-			logger.trace("storage took {} ms",Long.valueOf(endTime-startTime));
+			logger.trace("storage took {} ms",endTime-startTime);
 		}
 
 	}
