@@ -66,9 +66,9 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 			ACLContext.addAllGroupId(userDao.getGroupIds());
 			ObjectNode objectNode=JsonNodeFactory.instance.objectNode();
 			JsonNode typeNode=getTypeArray(base);
-			objectNode.set("types", typeNode);
+			objectNode.set(PROPERTY_TYPES, typeNode);
 			JsonNode valueNode=getRootValuesArray(base);
-			objectNode.set("values", valueNode);
+			objectNode.set(PROPERTY_VALUES, valueNode);
 			
 			return objectNode;
 		} finally {
@@ -102,8 +102,8 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 				
 					ObjectNode entryNode=JsonNodeFactory.instance.objectNode();
 					
-					entryNode.put("name", schemaEntry.typeName);
-					entryNode.put("__url", dataUrlService.getTypeURL(schemaEntry.typeName));	
+					entryNode.put(PROPERTY_NAME, schemaEntry.typeName);
+					entryNode.put(PROPERTY_CLENT_URL, dataUrlService.getTypeURL(schemaEntry.typeName));	
 					typesArray.add(entryNode);
 				}
 			}
@@ -151,25 +151,25 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 					
 					ObjectNode entryNode=JsonNodeFactory.instance.objectNode();
 					
-					entryNode.put("id", id);
-					entryNode.put("type", type);
-					entryNode.put("__url", dataUrlService.getValueURL(id));
+					entryNode.put(PROPERTY_ID, id);
+					entryNode.put(PROPERTY_TYPE, type);
+					entryNode.put(PROPERTY_CLENT_URL, dataUrlService.getValueURL(id));
 					
 					// The label is an array of {label, value} pairs, here a single "Name" entry.
 					// This is the same shape the list-element labels in getValue use.
 					if (metadata.getLabel()!=null) {
 						ArrayNode descArray=JsonNodeFactory.instance.arrayNode();
 						ObjectNode desc=JsonNodeFactory.instance.objectNode();
-						desc.put("label", "Name");
-						desc.put("value", metadata.getLabel());
+						desc.put(PROPERTY_CLENT_LABEL, "Name");
+						desc.put(PROPERTY_VALUE, metadata.getLabel());
 						descArray.add(desc);
 
 						
-						entryNode.set("label", descArray);
+						entryNode.set(PROPERTY_CLENT_LABEL, descArray);
 					}
 					
 					if (metadata.getDescription()!=null) {
-						entryNode.put("desc", metadata.getDescription());
+						entryNode.put(PROPERTY_CLENT_DESC, metadata.getDescription());
 					}
 					
 					valuesArray.add(entryNode);
@@ -213,24 +213,24 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 			String type=metadata.getSchemaType();
 			ObjectNode entryNode=JsonNodeFactory.instance.objectNode();
 			
-			entryNode.put("id", valueId);
-			entryNode.put("type", type);
+			entryNode.put(PROPERTY_ID, valueId);
+			entryNode.put(PROPERTY_TYPE, type);
 			
 			
 			
 			if (metadata.getLabel()!=null) {
 				ArrayNode descArray=JsonNodeFactory.instance.arrayNode();
 				ObjectNode desc=JsonNodeFactory.instance.objectNode();
-				desc.put("label", "Name");
-				desc.put("value", metadata.getLabel());
+				desc.put(PROPERTY_CLENT_LABEL, "Name");
+				desc.put(PROPERTY_VALUE, metadata.getLabel());
 				descArray.add(desc);
 
 				
-				entryNode.set("label", descArray);
+				entryNode.set(PROPERTY_CLENT_LABEL, descArray);
 			}
 			
 			if (metadata.getDescription()!=null) {
-				entryNode.put("desc", metadata.getDescription());
+				entryNode.put(PROPERTY_CLENT_DESC, metadata.getDescription());
 			}
 			
 			JsonNode valueNode=null;
@@ -251,8 +251,8 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 				String componentType=metaConfiguration.getLowLevelMetaConfiguration().getStringValue(cTypeKey);
 				
 				
-				entryNode.put("add",addValue);
-				entryNode.put("del",delValue);
+				entryNode.put(PROPERTY_ADD,addValue);
+				entryNode.put(PROPERTY_DEL,delValue);
 				
 				// The element type comes from the __CTY key. If no schema is found for it, the
 				// whole request fails.
@@ -271,28 +271,28 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 				// Only object templates receive the markers and the label. Any other node is
 				// passed through unchanged.
 				if ((templateNode!=null) && (templateNode instanceof ObjectNode)) {
-					((ObjectNode)templateNode).put("__type", componentType);
-					((ObjectNode)templateNode).put("__id",valueId+"."+"__NEW");
-					((ObjectNode)templateNode).put("__arrayID", valueId);
-					((ObjectNode)templateNode).put("__isTemplate",true);
+					((ObjectNode)templateNode).put(PROPERTY_CLENT_TYPE, componentType);
+					((ObjectNode)templateNode).put(PROPERTY_CLENT_ID,valueId+"."+"__NEW");
+					((ObjectNode)templateNode).put(PROPERTY_CLENT_ARRAY_ID, valueId);
+					((ObjectNode)templateNode).put(PROPERTY_CLENT_ISTEMPLATE,true);
 					
 					if (templateMetadata.getLabel()!=null) {
 						ArrayNode descArray=JsonNodeFactory.instance.arrayNode();
 						ObjectNode desc=JsonNodeFactory.instance.objectNode();
-						desc.put("label", "Name");
-						desc.put("value", templateMetadata.getLabel());
+						desc.put(PROPERTY_CLENT_LABEL, "Name");
+						desc.put(PROPERTY_VALUE, templateMetadata.getLabel());
 						descArray.add(desc);
 						
-						((ObjectNode)templateNode).set("label", descArray);
+						((ObjectNode)templateNode).set(PROPERTY_CLENT_LABEL, descArray);
 					}
 					
 					
 					if (templateMetadata.getDescription()!=null) {
-						((ObjectNode)templateNode).put("desc", templateMetadata.getDescription());
+						((ObjectNode)templateNode).put(PROPERTY_CLENT_DESC, templateMetadata.getDescription());
 					}
 				}
 				
-				entryNode.set("addTemplate",templateNode);
+				entryNode.set(PROPERTY_ADD_TEMPLATE,templateNode);
 				// List elements are returned as stubs with load=false. The client fetches each one
 				// through its __url.
 				List<Metadata> arrayElements=metaConfiguration.getElementsOfList(strippedId);
@@ -312,11 +312,11 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 					
 					ObjectNode objectNode=JsonNodeFactory.instance.objectNode();
 					
-					objectNode.put("id", elementID);
-					objectNode.put("type", elementType);
+					objectNode.put(PROPERTY_ID, elementID);
+					objectNode.put(PROPERTY_TYPE, elementType);
 					
-					objectNode.put("__url", dataUrlService.getValueURL(elementID));
-					objectNode.put("load",false);
+					objectNode.put(PROPERTY_CLENT_URL, dataUrlService.getValueURL(elementID));
+					objectNode.put(PROPERTY_LOAD,false);
 					
 					
 					// Element labels are driven by the list's metadata, not the element's. For
@@ -333,19 +333,19 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 							
 						
 							ObjectNode desc=JsonNodeFactory.instance.objectNode();
-							desc.put("label", clabel);
-							desc.put("value", metaConfiguration.getLowLevelConfiguration().getStringValue(fullPropID));
+							desc.put(PROPERTY_CLENT_LABEL, clabel);
+							desc.put(PROPERTY_VALUE, metaConfiguration.getLowLevelConfiguration().getStringValue(fullPropID));
 							descArray.add(desc);
 						}
 								
 						
-						objectNode.set("label", descArray);
+						objectNode.set(PROPERTY_CLENT_LABEL, descArray);
 					}
 					
 					
 					// Every element of the list gets the list's component description.
 					if (metadata.getComponentDescription()!=null) {
-						objectNode.put("desc", metadata.getComponentDescription());
+						objectNode.put(PROPERTY_CLENT_DESC, metadata.getComponentDescription());
 					}
 					
 					arrayNode.add(objectNode);
@@ -371,24 +371,24 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 						elementType=metaConfiguration.getLowLevelMetaConfiguration().getStringValue(arrayElement.getId()+"."+"__CTY");
 					}
 					ObjectNode objectNode=JsonNodeFactory.instance.objectNode();				
-					objectNode.put("id", elementID);
-					objectNode.put("type", elementType);
+					objectNode.put(PROPERTY_ID, elementID);
+					objectNode.put(PROPERTY_TYPE, elementType);
 					
-					objectNode.put("__url", dataUrlService.getValueURL(elementID));
-					objectNode.put("load",false);
+					objectNode.put(PROPERTY_CLENT_URL, dataUrlService.getValueURL(elementID));
+					objectNode.put(PROPERTY_LOAD,false);
 					
 					if (arrayElement.getLabel()!=null) {
 						ArrayNode descArray=JsonNodeFactory.instance.arrayNode();
 						ObjectNode desc=JsonNodeFactory.instance.objectNode();
-						desc.put("label", "Name");
-						desc.put("value", arrayElement.getLabel());
+						desc.put(PROPERTY_CLENT_LABEL, "Name");
+						desc.put(PROPERTY_VALUE, arrayElement.getLabel());
 						descArray.add(desc);
 							
-						objectNode.set("label", descArray);
+						objectNode.set(PROPERTY_CLENT_LABEL, descArray);
 					}
 					
 					if (arrayElement.getDescription()!=null) {
-						objectNode.put("desc", arrayElement.getDescription());
+						objectNode.put(PROPERTY_CLENT_DESC, arrayElement.getDescription());
 					}
 	
 					arrayNode.add(objectNode);
@@ -410,7 +410,7 @@ public class JsonGenerationServiceImpl implements JsonGenerationService, Metadat
 
 			}
 			
-			entryNode.set("value",valueNode);
+			entryNode.set(PROPERTY_VALUE,valueNode);
 			
 			return entryNode;
 		} finally {

@@ -67,9 +67,9 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 			while (changedIterator.hasNext()) {
 				JsonNode changedObject=changedIterator.next();
 				
-				String id=changedObject.get("id").asText();
-				String type=changedObject.get("type").asText();
-				JsonNode valueNode=changedObject.get("value");
+				String id=changedObject.get(PROPERTY_ID).asText();
+				String type=changedObject.get(PROPERTY_TYPE).asText();
+				JsonNode valueNode=changedObject.get(PROPERTY_VALUE);
 				
 				
 				if (valueNode==null) {
@@ -127,9 +127,9 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 			while (addedIterator.hasNext()) {
 				JsonNode addedObject=addedIterator.next();
 				
-				String id=addedObject.get("id").asText();
-				String type=addedObject.get("type").asText();
-				JsonNode valueNode=addedObject.get("value");
+				String id=addedObject.get(PROPERTY_ID).asText();
+				String type=addedObject.get(PROPERTY_TYPE).asText();
+				JsonNode valueNode=addedObject.get(PROPERTY_VALUE);
 				
 				
 				if (valueNode==null) {
@@ -186,9 +186,9 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				
 				
 				//Set ACL
-				addingValue.put(".__UID", String.valueOf(userDao.getUserId()));
-				addingValue.put(".__GID", String.valueOf(userDao.getPrimaryGroupId()));
-				addingValue.put(".__MODE", ACLConstants.ACL_DEFAULT_MODE_STRING);
+				addingValue.put("."+META_ACL_UID, String.valueOf(userDao.getUserId()));
+				addingValue.put("."+META_ACL_GID, String.valueOf(userDao.getPrimaryGroupId()));
+				addingValue.put("."+META_ACL_MODE, ACLConstants.ACL_DEFAULT_MODE_STRING);
 				addingValue.put(".__LI.0", strippedId);
 
 				
@@ -220,7 +220,7 @@ public class JsonStorageServiceImpl implements JsonStorageService,JsonConstants,
 				JsonNode deletedObject=deletedIterator.next();
 				
 				// Deletes need only an id and are checked with the same access call as changes.
-				String id=deletedObject.get("id").asText();
+				String id=deletedObject.get(PROPERTY_ID).asText();
 				
 				ConfigurationModul configurationModul=configurationModulService.findModuleByID(id);	
 				if (configurationModul==null) {

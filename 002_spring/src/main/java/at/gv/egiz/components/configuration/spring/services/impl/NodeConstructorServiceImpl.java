@@ -39,10 +39,10 @@ public class NodeConstructorServiceImpl implements NodeBuilder, InitializingBean
 	public void storeNode(String parentConfigID, String nodeName,
 			JsonNode schemaNode, JsonNode node,Map<String, String> changes, List<String> delete) throws ConfigurationException {
 		logger.debug("building properties for '{}'", parentConfigID);
-		if(!schemaNode.has("type")) {
+		if(!schemaNode.has(PROPERTY_TYPE)) {
 			throw new ConfigurationException("No type property available in schema!");
 		}
-		JsonNode typeNode = schemaNode.get("type");
+		JsonNode typeNode = schemaNode.get(PROPERTY_TYPE);
 		// textValue gives null for a non-string "type", which then matches no constructor unless
 		// one reports a null type.
 		String type = typeNode.textValue();
@@ -58,10 +58,10 @@ public class NodeConstructorServiceImpl implements NodeBuilder, InitializingBean
 			JsonNode schemaNode, MetadataConfiguration configuration)
 			throws ConfigurationException {
 		logger.debug("building node for parent '{}' / '{}'", parentConfigID, nodeName);
-		if(!schemaNode.has("type")) {
+		if(!schemaNode.has(PROPERTY_TYPE)) {
 			throw new ConfigurationException("No type property available in schema!");
 		}
-		JsonNode typeNode = schemaNode.get("type");
+		JsonNode typeNode = schemaNode.get(PROPERTY_TYPE);
 		String type = typeNode.textValue();
 		if(constructorMap.containsKey(type)) {
 			return constructorMap.get(type).getNode(parentConfigID, nodeName, schemaNode, configuration);

@@ -6,6 +6,7 @@ import at.gv.egiz.components.configuration.spring.model.UserDao;
 import at.gv.egiz.components.configuration.spring.services.ConfigurationModulService;
 import at.gv.egiz.components.configuration.spring.services.UserService;
 import at.gv.egiz.components.configuration.user.modul.UserConfiguration;
+import at.gv.egiz.components.configuration.user.modul.UserModul;
 import at.gv.egiz.components.configuration.user.modul.model.User;
 
 import org.slf4j.Logger;
@@ -32,9 +33,9 @@ public class UserServiceImpl implements UserService {
 	public synchronized void login(String username, String password) throws NotAllowedException {
 		// Without the "UserModul" module no login is possible. The failure is logged and reported
 		// as NotAllowedException.
-		ConfigurationModul userModul = configurationModulService.getModuleByName("UserModul");
+		ConfigurationModul userModul = configurationModulService.getModuleByName(UserModul.MODUL_NAME);
 		if(userModul == null) {
-		  logger.error("ConfiguraitonModul {}", "UserModul");
+		  logger.error("ConfiguraitonModul {}", UserModul.MODUL_NAME);
 	    throw new NotAllowedException();
 		}
 		// The module's configuration access must be a UserConfiguration, or this cast throws
