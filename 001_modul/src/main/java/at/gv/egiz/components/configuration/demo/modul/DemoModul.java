@@ -126,7 +126,7 @@ public class DemoModul implements ConfigurationModul {
   }
 
   @Override
-  public String buildArrayIdentifier(String arrayIdBase, int nextAvailable,
+  public String buildArrayIdentifier(String arrayIdBase, int refCounter,
       Map<String, String> values) {
     logger.debug("============================================");
     logger.debug("=========== {} Adding Properties ==========", getName());

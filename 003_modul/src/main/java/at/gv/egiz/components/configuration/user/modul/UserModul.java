@@ -274,9 +274,9 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 				Iterator<Metadata> roleIt = rolesList.iterator();
 				while (roleIt.hasNext()) {
 					Metadata roleMetadata = roleIt.next();
-					String rolIdKey = roleMetadata.getId() + ".id";
+					String roleIdKey = roleMetadata.getId() + ".id";
 					String roleNameKey = roleMetadata.getId() + ".name";
-					String roleId = config.getStringValue(rolIdKey);
+					String roleId = config.getStringValue(roleIdKey);
 					String roleName = config.getStringValue(roleNameKey);
 					
 					String rolePath = rolesId + roleIdx;
@@ -342,12 +342,12 @@ public class UserModul implements ConfigurationModul, MetadataConstants {
 		} else if (ROLES_LIST.equals(arrayId)) {
 			// the identifier is the highest existing id plus one plus refCounter (at least 100)
 			String search = arrayId  + "." + "*" + ".id";
-			String[] userIds = config.findConfigurationId(search);
+			String[] roleIds = config.findConfigurationId(search);
 			long currentId = 99;
-			for (String idKey : userIds) {
-				long userID = config.getLongValue(idKey);
-				if (userID > currentId) {
-					currentId = userID;
+			for (String idKey : roleIds) {
+				long roleID = config.getLongValue(idKey);
+				if (roleID > currentId) {
+					currentId = roleID;
 				}
 			}
 			currentId += 1 + refCounter;

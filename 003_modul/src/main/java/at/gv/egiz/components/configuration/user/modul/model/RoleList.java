@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class RoleList implements MetadataConstants {
 
-  public static List<Role> loadRoleList(String userList, Map<String, String> config) throws ConfigurationException {
-    List<Role> userObjectList = new ArrayList<Role>();
+  public static List<Role> loadRoleList(String roleList, Map<String, String> config) throws ConfigurationException {
+    List<Role> roleObjectList = new ArrayList<Role>();
 
     Iterator<Map.Entry<String, String>> entryIterator = config.entrySet().iterator();
 
@@ -30,11 +30,11 @@ public class RoleList implements MetadataConstants {
     while (entryIterator.hasNext()) {
       Map.Entry<String, String> entry = entryIterator.next();
       // Both the value and the suffix are checked, so markers of other lists are skipped.
-      if (entry.getValue().equals(userList) && entry.getKey().endsWith(endString)) {
+      if (entry.getValue().equals(roleList) && entry.getKey().endsWith(endString)) {
         // E.g. "roles.admin.__LI.0" gives the role prefix "roles.admin".
         String roleId = entry.getKey().substring(0, entry.getKey().length() - endString.length());
         roleIds.add(roleId);
-      } else if (entry.getKey().startsWith(userList + ".") && entry.getKey().endsWith(Role.KEY_ID)) {
+      } else if (entry.getKey().startsWith(roleList + ".") && entry.getKey().endsWith(Role.KEY_ID)) {
         // A changed role comes without the marker, e.g. "roles.100.id" gives "roles.100".
         roleIds.add(entry.getKey().substring(0, entry.getKey().length() - Role.KEY_ID.length()));
       }
@@ -42,38 +42,38 @@ public class RoleList implements MetadataConstants {
 
     // Comes from a HashSet, so the order of the result is not defined and duplicate markers give
     // one role.
-    Iterator<String> userIterator = roleIds.iterator();
-    while (userIterator.hasNext()) {
-      String roleId = userIterator.next();
-      userObjectList.add(Role.createRole(roleId, config));
+    Iterator<String> roleIterator = roleIds.iterator();
+    while (roleIterator.hasNext()) {
+      String roleId = roleIterator.next();
+      roleObjectList.add(Role.createRole(roleId, config));
     }
 
-    return userObjectList;
+    return roleObjectList;
   }
 
-  public static List<Role> loadRoleList(String userList, MetadataConfiguration config) throws ConfigurationException {
-    List<Role> userObjectList = new ArrayList<Role>();
+  public static List<Role> loadRoleList(String roleList, MetadataConfiguration config) throws ConfigurationException {
+    List<Role> roleObjectList = new ArrayList<Role>();
 
-    List<Metadata> userElements = config.getElementsOfList(userList);
-    Iterator<Metadata> userIterator = userElements.iterator();
+    List<Metadata> roleElements = config.getElementsOfList(roleList);
+    Iterator<Metadata> roleIterator = roleElements.iterator();
 
-    while (userIterator.hasNext()) {
-      Metadata userElement = userIterator.next();
-      userObjectList.add(Role.createRole(userElement.getId(), config.getLowLevelConfiguration()));
+    while (roleIterator.hasNext()) {
+      Metadata roleElement = roleIterator.next();
+      roleObjectList.add(Role.createRole(roleElement.getId(), config.getLowLevelConfiguration()));
     }
 
-    return userObjectList;
+    return roleObjectList;
   }
   
-  public static void storeRoleList(List<Role> userObjectList, String userList, MetadataConfiguration config) throws ConfigurationException {
-    Iterator<Role> userObjectIterator = userObjectList.iterator();
+  public static void storeRoleList(List<Role> roleObjectList, String roleList, MetadataConfiguration config) throws ConfigurationException {
+    Iterator<Role> roleObjectIterator = roleObjectList.iterator();
     
-    while (userObjectIterator.hasNext()) {
-      Role userObject = userObjectIterator.next();
+    while (roleObjectIterator.hasNext()) {
+      Role roleObject = roleObjectIterator.next();
       // The role's prefix "<list>.<id>" is the same one loadRoleList derives from this marker.
-      String userElement = userList + "." + userObject.getId() + "." + "__LI" + "." + "0";
-      config.getLowLevelConfiguration().setStringValue(userElement, userList);
-      userObject.store(userList + "." + userObject.getId(), config.getLowLevelConfiguration());
+      String roleElement = roleList + "." + roleObject.getId() + "." + "__LI" + "." + "0";
+      config.getLowLevelConfiguration().setStringValue(roleElement, roleList);
+      roleObject.store(roleList + "." + roleObject.getId(), config.getLowLevelConfiguration());
     }
     
   }

@@ -24,7 +24,7 @@ public class UserList implements MetadataConstants {
 
     // The set collapses the field keys of one user into one prefix; the order of the result is not
     // defined.
-    Set<String> roleIds = new HashSet<String>();
+    Set<String> userIds = new HashSet<String>();
 
     while (entryIterator.hasNext()) {
       Map.Entry<String, String> entry = entryIterator.next();
@@ -33,16 +33,16 @@ public class UserList implements MetadataConstants {
       if (entry.getKey().startsWith(userList + ".")) {
         int seperatorIndex = entry.getKey().indexOf(".", userList.length() + 1);
         if (seperatorIndex > 0) {
-          String roleId = entry.getKey().substring(0, seperatorIndex);
-          roleIds.add(roleId);
+          String userId = entry.getKey().substring(0, seperatorIndex);
+          userIds.add(userId);
         }
       }
     }
 
-    Iterator<String> userIterator = roleIds.iterator();
+    Iterator<String> userIterator = userIds.iterator();
     while (userIterator.hasNext()) {
-      String roleId = userIterator.next();
-      userObjectList.add(User.createUser(roleId, config));
+      String userId = userIterator.next();
+      userObjectList.add(User.createUser(userId, config));
 
     }
 
